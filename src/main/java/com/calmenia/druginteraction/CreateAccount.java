@@ -177,10 +177,8 @@ public class CreateAccount extends Activity implements OnTouchListener{
 									// saving anything.
 									if(msg.equals("EMAIL_ALREADY_EXIST") || msg.equals("OK") || msg.equals("BBB")) {
 											Editor edit=appPreference.edit();
-											// These keys must match what Attribution reads. The
-											// device id is stored under "deviceid", while
-											// Attribution reads "deviceId".
-											edit.putString("deviceid", deviceid);
+											// These keys must match what Attribution reads.
+											edit.putString("deviceId", deviceid);
 											edit.putString("code", accessCode);
 											edit.putString("email", edtEmail.getText().toString().trim());
 											edit.putString("ios",iOSVersion);

@@ -87,7 +87,7 @@ public class Feedback extends MenuInflate implements View.OnTouchListener{
 				{
 					if(isOnline())
 					{
-						String deviceId = app_prefs.getString("deviceid", "");
+						String deviceId = app_prefs.getString("deviceId", "");
 						String accessCode = app_prefs.getString("code", "");
 						String email = app_prefs.getString("email", "");
 						String iOSVersion = app_prefs.getString("ios", "");
