@@ -255,6 +255,6 @@ public class DBAdapter {
             return names.toString();
         }
         public boolean isDBOpen(){
-        	return db.isOpen();
+        	return db != null && db.isOpen();
         }
 }

@@ -67,8 +67,6 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 		medGenericNames = new ArrayList<String>();
 		dbAdapter = new DBAdapter(this);
 
-		dbAdapter.open();
-
 		actvSearch = (AutoCompleteTextView) findViewById(R.id.actvSearchMedicationValue);
 		llSearchMedicationList = (LinearLayout) findViewById(R.id.llSearchMedicationList);
 		btnBack = (Button) findViewById(R.id.btnBackforsinglesearchmedication);
@@ -110,8 +108,8 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 					"http://downloads.example/android/EndoAppDB.sqlite.zip",
 					"EndoAppDB.sqlite.zip", "IknowData");
 			util.unzip(Environment.getExternalStorageDirectory()
-					+ "/.iKnow/EndoAppDB.sqlite.zip",
-					Environment.getExternalStorageDirectory() + "/.iKnow", this);
+					+ "/iKnow/EndoAppDB.sqlite.zip",
+					Environment.getExternalStorageDirectory() + "/iKnow/", this);
 
 		} catch (Exception e) {
 			e.printStackTrace();

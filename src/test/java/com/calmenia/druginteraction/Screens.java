@@ -12,16 +12,23 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's screens as a user does: opens them, taps, waits for the app's threads. */
 class Screens {
+	static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+	static final File DATABASE = new File(SDCARD, "iKnow/EndoAppDB.sqlite");
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		// one external storage for all tests: DBAdapter keeps the path it first saw
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return activity;
@@ -76,5 +83,18 @@ class Screens {
 
 	static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Has SearchMain download the drug database from the stand-in, unless it is there. */
+	static void database() {
+		if (!DATABASE.exists()) {
+			SearchMain search = open(SearchMain.class);
+			waitUntil(() -> prefs().getLong("zipfilesize", 0) > 0 && search.pd != null && !search.pd.isShowing());
+		}
+	}
+
+	static void deleteDatabase() {
+		DATABASE.delete();
+		new File(SDCARD, "iKnow/EndoAppDB.sqlite.zip").delete();
 	}
 }
