@@ -46,7 +46,6 @@ public class DrugDatabaseTest {
 	@Test
 	public void searchMainFetchesAgainOnlyWhenTheSizeDiffers() throws Exception {
 		database();
-		prefs().edit().putLong("zipfilesize", servedSize()).commit();
 		long written = DATABASE.lastModified();
 		SearchMain same = open(SearchMain.class);
 		assertNull(same.pd1);
@@ -159,7 +158,6 @@ public class DrugDatabaseTest {
 	@Test
 	public void singleSearchShowsFormsThenInteractions() throws Exception {
 		database();
-		prefs().edit().putLong("zipfilesize", servedSize()).commit();
 		SearchMain main = open(SearchMain.class);
 		main.findViewById(R.id.btnSearchSingleMedication).performClick();
 		SingleAndMultipleSearch search = open(SingleAndMultipleSearch.class, started(main, SingleAndMultipleSearch.class));

@@ -85,12 +85,11 @@ class Screens {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Has SearchMain download the drug database from the stand-in, unless it is there. */
+	/** Has SearchMain download the drug database from the stand-in, as on a first start. */
 	static void database() {
-		if (!DATABASE.exists()) {
-			SearchMain search = open(SearchMain.class);
-			waitUntil(() -> prefs().getLong("zipfilesize", 0) > 0 && search.pd != null && !search.pd.isShowing());
-		}
+		deleteDatabase();
+		SearchMain search = open(SearchMain.class);
+		waitUntil(() -> prefs().getLong("zipfilesize", 0) > 0 && search.pd != null && !search.pd.isShowing());
 	}
 
 	static void deleteDatabase() {
