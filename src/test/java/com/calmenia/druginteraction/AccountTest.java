@@ -145,6 +145,14 @@ public class AccountTest {
 		assertTrue(stubLog().contains("createAccount {'name': 'Bo Berg', 'email': '" + email + "', 'specialty': 'Primary Care Physician'"));
 	}
 
+	static void fillIn(CreateAccount create, String name, String email) {
+		type(create, R.id.edtCreateAccountName, name);
+		type(create, R.id.edtCreateAccountEmail, email);
+		type(create, R.id.edtCreateAccountReEmail, email);
+		choose(create, R.id.spnrCreateAccount, 1);
+		type(create, R.id.edtTherapeuticAreaforCreateAccount, "Pain");
+	}
+
 	@Test
 	public void createAccountRepliesOtherThanOkAreTold() throws Exception {
 		String email = "cy" + System.nanoTime() + "@clinic.test";
@@ -152,11 +160,7 @@ public class AccountTest {
 		for (String reply : new String[] {"OK", "EMAIL_ALREADY_EXIST"}) {
 			prefs().edit().clear().commit();
 			CreateAccount create = createAccountFor(email, password);
-			type(create, R.id.edtCreateAccountName, "Cy");
-			type(create, R.id.edtCreateAccountEmail, email);
-			type(create, R.id.edtCreateAccountReEmail, email);
-			choose(create, R.id.spnrCreateAccount, 1);
-			type(create, R.id.edtTherapeuticAreaforCreateAccount, "Pain");
+			fillIn(create, "Cy", email);
 			tap(create.findViewById(R.id.btnCreateAccountDone));
 			started(create, SearchMain.class);
 			assertTrue(stubLog().contains("-> ['" + reply + "']"));
@@ -165,11 +169,7 @@ public class AccountTest {
 		prefs().edit().clear().commit();
 		CreateAccount create = open(CreateAccount.class,
 				new Intent(RuntimeEnvironment.getApplication(), CreateAccount.class).putExtra("accessCode", "NOTISSUED"));
-		type(create, R.id.edtCreateAccountName, "Dee");
-		type(create, R.id.edtCreateAccountEmail, "dee@clinic.test");
-		type(create, R.id.edtCreateAccountReEmail, "dee@clinic.test");
-		choose(create, R.id.spnrCreateAccount, 1);
-		type(create, R.id.edtTherapeuticAreaforCreateAccount, "Pain");
+		fillIn(create, "Dee", "dee@clinic.test");
 		tap(create.findViewById(R.id.btnCreateAccountDone));
 		started(create, Attribution.class);
 		assertTrue(toast().startsWith("Thank you for your interest in iKnow. We will process"));
@@ -251,11 +251,7 @@ public class AccountTest {
 
 		CreateAccount create = open(CreateAccount.class,
 				new Intent(RuntimeEnvironment.getApplication(), CreateAccount.class).putExtra("accessCode", "PW"));
-		type(create, R.id.edtCreateAccountName, "Gil");
-		type(create, R.id.edtCreateAccountEmail, "gil@clinic.test");
-		type(create, R.id.edtCreateAccountReEmail, "gil@clinic.test");
-		choose(create, R.id.spnrCreateAccount, 1);
-		type(create, R.id.edtTherapeuticAreaforCreateAccount, "Pain");
+		fillIn(create, "Gil", "gil@clinic.test");
 		tap(create.findViewById(R.id.btnCreateAccountDone));
 		assertEquals(noNetwork, toast());
 
