@@ -11,9 +11,8 @@ public class SoapEnvelope {
 	public Object bodyIn;
 	/** The request to send. */
 	public Object bodyOut;
-	public int version;
 
+	/** Only SOAP 1.1 (VER11) is written. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

@@ -53,10 +53,7 @@ public class CustomMenu {
 		itemsPerLineLandscape = count;
 	}
 
-	public void setMenuItems(ArrayList<CustomMenuItem> items) throws Exception {
-		if (isShowing()) {
-			throw new Exception("Menu list may not be modified while menu is displayed.");
-		}
+	public void setMenuItems(ArrayList<CustomMenuItem> items) {
 		menuItems = items;
 	}
 

@@ -260,5 +260,10 @@ public class AccountTest {
 		tap(feedback.findViewById(R.id.btnFeedbackSubmit));
 		assertTrue(toast().startsWith("iKnow could not connect to the server"));
 		assertNull(shadowOf(feedback).getNextStartedActivity());
+
+		deleteDatabase();
+		SearchMain search = open(SearchMain.class);
+		assertTrue(toast().startsWith("iKnow could not connect to the server to download drug database."));
+		started(search, Attribution.class);
 	}
 }
