@@ -211,5 +211,6 @@ public class DrugDatabaseTest {
 		waitUntil(() -> toast() != null);
 		assertEquals("No interactions found for Tylenol 500 mg oral tablet (acetaminophen)", toast());
 		assertEquals(0, ((LinearLayout) interaction.findViewById(R.id.llSingleInteractionforsinglemedicationinteraction)).getChildCount());
+		assertEquals(View.GONE, interaction.findViewById(R.id.llTapToLoadMoreRecords).getVisibility());
 	}
 }

@@ -87,6 +87,7 @@ public class MultipleSearchTest {
 		LinearLayout rows = (LinearLayout) interaction.findViewById(R.id.llSingleInteractionforsinglemedicationinteraction);
 		waitUntil(() -> rows.getChildCount() > 0);
 		assertEquals("Clarithromycin / Warfarin: raised warfarin levels;", rows(rows));
+		assertEquals(View.GONE, interaction.findViewById(R.id.llTapToLoadMoreRecords).getVisibility());
 		rows.getChildAt(0).findViewById(R.id.llInteractionDetail).performClick();
 		assertEquals("Clarithromycin / Warfarin: raised warfarin levels\nSeverity: moderate\n",
 				text(rows.getChildAt(0), R.id.tvMonoGraphDetailforinteractionrow));
