@@ -5,7 +5,6 @@
  */
 package org.ksoap2.transport;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,12 +12,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class AndroidHttpTransport {
@@ -76,19 +77,15 @@ public class AndroidHttpTransport {
 	}
 
 	private static SoapObject parse(InputStream in) throws IOException, XmlPullParserException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			bytes.write(buffer, 0, n);
-		}
-		in.close();
 		Element root;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			root = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(bytes.toByteArray())).getDocumentElement();
-		} catch (Exception e) {
+			root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+		} catch (SAXException | ParserConfigurationException e) {
 			throw new XmlPullParserException("Unreadable SOAP reply: " + e.getMessage());
+		} finally {
+			in.close();
 		}
 		Element body = firstChild(root);
 		Element content = body == null ? null : firstChild(body);

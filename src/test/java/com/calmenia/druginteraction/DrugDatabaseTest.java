@@ -34,9 +34,7 @@ public class DrugDatabaseTest {
 
 	@Test
 	public void searchMainDownloadsAMissingDatabase() throws Exception {
-		deleteDatabase();
-		SearchMain search = open(SearchMain.class);
-		waitUntil(() -> prefs().getLong("zipfilesize", 0) > 0 && search.pd != null && !search.pd.isShowing());
+		SearchMain search = database();
 		assertTrue(shadowOf(search.pd1).getMessage().toString().endsWith(" mb.."));
 		assertTrue(DATABASE.length() > 0);
 		assertFalse(new File(SDCARD, "iKnow/EndoAppDB.sqlite.zip").exists());

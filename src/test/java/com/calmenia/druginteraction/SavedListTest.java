@@ -22,9 +22,7 @@ public class SavedListTest {
 	@Test
 	public void savedSearchesReopenAndDelete() {
 		database();
-		tap(open(SingleSearchInteraction.class, new Intent(RuntimeEnvironment.getApplication(), SingleSearchInteraction.class)
-				.putExtra("ROUTED_MED_ID", "131").putExtra("SEARCH_INTERACTION_NAME", "Zocor 20 mg oral tablet (simvastatin)"))
-				.findViewById(R.id.btnInteractionAddtoSave));
+		tap(DrugDatabaseTest.interactions("131", "Zocor 20 mg oral tablet (simvastatin)").findViewById(R.id.btnInteractionAddtoSave));
 		tap(open(MultipleSearchInteraction.class, new Intent(RuntimeEnvironment.getApplication(), MultipleSearchInteraction.class)
 				.putExtra("finalvalues", "'31800'").putExtra("routed_med_id", "'101','141'"))
 				.findViewById(R.id.btnInteractionAddtoSave));

@@ -86,10 +86,11 @@ class Screens {
 	}
 
 	/** Has SearchMain download the drug database from the stand-in, as on a first start. */
-	static void database() {
+	static SearchMain database() {
 		deleteDatabase();
 		SearchMain search = open(SearchMain.class);
 		waitUntil(() -> prefs().getLong("zipfilesize", 0) > 0 && search.pd != null && !search.pd.isShowing());
+		return search;
 	}
 
 	static void deleteDatabase() {
