@@ -77,7 +77,6 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 							+ "/iKnow/" + "EndoAppDB.sqlite.zip");
 
 					if (urlConnection.getContentLength() <= file.length()) {
-						file.delete();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -89,11 +88,14 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 									handler.sendEmptyMessage(0);
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(0);
+									handler.sendEmptyMessage(4);
 								}
 
 							}
 						}).start();
 					} else {
+						file.delete();
 						if(isOnline()){
 							callDownloadFunction(dbFileUrl,  "EndoAppDB.sqlite.zip");	
 						}else{
@@ -279,7 +281,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 			// Open a connection to that URL.
 			urlConnection = (HttpURLConnection) url1.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 
 			// connect
 			urlConnection.connect();
@@ -336,6 +338,8 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 
 			// close the output stream when complete //
 			fileOutput.close();
+			inputStream.close();
+			handler.sendEmptyMessage(2);
 
 		} catch (final MalformedURLException e) {
 			// handler for invalid urls
@@ -345,7 +349,6 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		pd1.dismiss();
-		handler.sendEmptyMessage(2);
 
 	}
 
@@ -359,6 +362,9 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 0 closes the unzip dialog; 4, which the handler doesn't know, reports errorDownload
+					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();

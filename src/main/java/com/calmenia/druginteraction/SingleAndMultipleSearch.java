@@ -110,11 +110,13 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 			util.unzip(Environment.getExternalStorageDirectory()
 					+ "/iKnow/EndoAppDB.sqlite.zip",
 					Environment.getExternalStorageDirectory() + "/iKnow/", this);
+			this.handler.sendEmptyMessage(0);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// any message the handler doesn't know reports errorDownload
+			this.handler.sendEmptyMessage(8);
 		}
-		this.handler.sendEmptyMessage(0);
 	}
 
 	private Handler handler = new Handler() {

@@ -39,8 +39,9 @@ public class Util {
 	 * with no separator. The target should end with File.separator. Existing files are never
 	 * overwritten.
 	 */
-	public void unzip(String _zipFile, String _targetLocation, Context context) {
+	public void unzip(String _zipFile, String _targetLocation, Context context) throws IOException {
 		try {
+			file = null;
 			appPrefrences = PreferenceManager.getDefaultSharedPreferences(context);
 			FileInputStream fin = new FileInputStream(_zipFile);
 			ZipInputStream zin = new ZipInputStream(fin);
@@ -89,6 +90,7 @@ public class Util {
 
 					}
 				}
+				file = null;
 
 			}
 			zin.close();
@@ -105,6 +107,7 @@ public class Util {
 			if (file != null) {
 				file.delete();
 			}
+			throw e;
 		}
 	}
 
@@ -127,7 +130,7 @@ public class Util {
 			URL url = new URL(fileUrl.replaceAll(" ", "%20"));
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 
 			// connect
 			urlConnection.connect();
@@ -156,8 +159,10 @@ public class Util {
 			}
 			// close the output stream when complete //
 			fileOutput.close();
+			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -58,7 +59,7 @@ public class DrugDatabaseTest {
 	}
 
 	@Test
-	public void searchMainWithTheServerUnreachableSaysSo() {
+	public void downloadsWithTheServerUnreachableSaySo() {
 		deleteDatabase();
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "9");
@@ -66,7 +67,17 @@ public class DrugDatabaseTest {
 			SearchMain search = open(SearchMain.class);
 			started(search, Attribution.class);
 			assertEquals("File not found", toast());
+			waitUntil(() -> !search.pd1.isShowing());
+			assertNull(search.pd);
 			assertFalse(DATABASE.exists());
+
+			SingleAndMultipleSearch single = search("Single");
+			((AutoCompleteTextView) single.findViewById(R.id.actvSearchMedicationValue)).setText("Zoc");
+			AlertDialog[] offer = new AlertDialog[1];
+			waitUntil(() -> (offer[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && !(offer[0] instanceof ProgressDialog));
+			offer[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitUntil(() -> single.pd != null && !single.pd.isShowing());
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorDownload), toast());
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
