@@ -72,9 +72,10 @@ public class DBAdapter {
 	        		// relies on SQLite returning rows in rowid order. The max() query result is
 	        		// discarded.
 	        		Cursor c=db.query(DATABASE_TABLE_SAVE_MAIN, new String[] {KEY_SAVEMAIN_RECORD_ID}, null, null, null, null, null);
-	        		db.query(true, DATABASE_TABLE_SAVE_MAIN, new String[] { "max(" +KEY_SAVEMAIN_RECORD_ID+ ")" }, null, null, null, null, null, null);
+	        		db.query(true, DATABASE_TABLE_SAVE_MAIN, new String[] { "max(" +KEY_SAVEMAIN_RECORD_ID+ ")" }, null, null, null, null, null, null).close();
 	        		c.moveToLast();
 	        		String saverecordid=c.getString(0);
+	        		c.close();
 		        	ContentValues initialValues1 = new ContentValues();
 		        	initialValues1.put(KEY_SAVEDETAIL_ROUTED_MED_ID, routedmedid);
 		        	initialValues1.put(KEY_SAVEDETAIL_SAVE_MAIN_RECORD_ID, saverecordid);
@@ -171,6 +172,7 @@ public class DBAdapter {
 		            	 mCursor.moveToNext();
 		             }
 		             a_l.add(temp);
+		             mCursor.close();
 				 }
 	        }
         	return a_l;
@@ -252,6 +254,7 @@ public class DBAdapter {
                 }
                 c.moveToNext();
             }
+            c.close();
             return names.toString();
         }
         public boolean isDBOpen(){

@@ -34,6 +34,7 @@ public class EditSavedListAdapter extends BaseAdapter{
 				Cursor cSearchResult = dbAdapterLocal.getSavedList();
 				EditSavedListAdapter ela = new EditSavedListAdapter(EditSavedListAdapter.this.context,cSearchResult,EditSavedListAdapter.this.lsvYourList);
 				lsvYourList.setAdapter(ela);
+				cMain.close();
 				dbAdapterLocal.close();
 				}
 		};

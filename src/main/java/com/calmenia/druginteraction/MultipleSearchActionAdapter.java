@@ -91,9 +91,8 @@ public MultipleSearchActionAdapter(Context context, Cursor cMain,String genericN
 		// Must run before clickImage, which reads columns 0 and 1 from the cursor's current row.
 		cMain.moveToPosition(position);
 			
-		// The stripe follows cnt, a count of getView calls, not position, so the same row can
-		// change colour when it scrolls back into view.
-		if (cnt % 2 ==0 )
+		// The stripe follows the row's position, so rows alternate however often they are drawn.
+		if (position % 2 ==0 )
 		{
 			vi.setBackgroundResource(R.drawable.altercolor2);
 		}

@@ -101,6 +101,7 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 				c.moveToNext();
 			}
 			c.close();
+			dbAdapterLocal.close();
 			dbAdapterLocal=new DBAdapterLocal(this);
 			dbAdapter = new DBAdapter(this);
 			
@@ -326,6 +327,7 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 							}
 							c.moveToNext();
 						}
+						c.close();
 						if (!isDuplicateRecord) {
 							// The success message appears only when the insert does not return -1.
 							if (dbAdapterLocal.insertSavedSearch(name, route_med_id) != -1) {
@@ -416,7 +418,7 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 			case MotionEvent.ACTION_UP:
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				StringBuffer strBuffer=new StringBuffer();
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"Interaction for "+nameMain+"\n\n");
 				strBuffer.append("Interaction for "+nameMain+"\n\n");
 				cSearchResult.moveToFirst();

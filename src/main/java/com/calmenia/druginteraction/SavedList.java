@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -133,6 +134,8 @@ public class SavedList extends MenuInflate implements AdapterView.OnItemClickLis
         // Starting new thread
         new Thread(new Runnable() {
             public void run() {
+                // stays null when no screen is to open
+                intent = null;
                 cSearchResult = dbAdapterLocal.getSavedList();
                 cSearchResult.moveToPosition(pos);
                 String routedMedId = cSearchResult.getString(1);
@@ -142,6 +145,7 @@ public class SavedList extends MenuInflate implements AdapterView.OnItemClickLis
                 } else {
                     isRenameEnabled = true;
                 }
+                cSearchResult.close();
                 StringTokenizer st = new StringTokenizer(routedMedId, ",");
                 // Creating object for master database
                 dbAdapter.open();
@@ -216,15 +220,24 @@ public class SavedList extends MenuInflate implements AdapterView.OnItemClickLis
         }).start();
     }
 
-    // Handler that opens the prepared screen and hides the loading dialog
+    // Handler that opens the prepared screen, or says there is none, and hides the loading dialog
     Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            startActivity(intent);
+            if (intent != null)
+                startActivity(intent);
+            else
+                Toast.makeText(SavedList.this, "No Interactions Found", Toast.LENGTH_LONG).show();
             dismissDialog(LOADING_DIALOG);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbAdapterLocal.close();
+    }
 
     // Touch Event
     @Override
@@ -255,11 +268,13 @@ public class SavedList extends MenuInflate implements AdapterView.OnItemClickLis
                         if (flagEdit) {
                             btnEdit.setBackgroundResource(R.drawable.done_red);
                             cSearchResult = dbAdapterLocal.getSavedList();
+                            startManagingCursor(cSearchResult);
                             editListAdapter = new EditSavedListAdapter(this, cSearchResult, lsvYourList);
                             lsvYourList.setAdapter(editListAdapter);
                         } else {
                             btnEdit.setBackgroundResource(R.drawable.edit_red);
                             cSearchResult = dbAdapterLocal.getSavedList();
+                            startManagingCursor(cSearchResult);
                             searchResultAdapter = new SavedSearchAdapter(this, cSearchResult);
                             lsvYourList.setAdapter(searchResultAdapter);
                         }

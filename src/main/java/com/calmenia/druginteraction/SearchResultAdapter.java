@@ -86,7 +86,9 @@ public class SearchResultAdapter extends BaseAdapter {
 		}
 		if (callingClass == 0) {
 			
-			genericName.add(position,cMain.getString(3).toString().trim());
+			while (genericName.size() <= position)
+				genericName.add("");
+			genericName.set(position,cMain.getString(3).toString().trim());
 
 			holder.text.setText((cMain.getString(1).toString().trim() + " ("
 					+ cMain.getString(3).toString().trim() + ")"));

@@ -181,6 +181,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 					// An empty first page only shows a toast; the load-more row keeps its layout
 					// visibility.
 					mHandler.sendEmptyMessage(2);
+					cSearchNames.close();
 				}
 
 			}
@@ -513,6 +514,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 							}
 							c.moveToNext();
 						}
+						c.close();
 
 						if (!isDuplicateRecord) {
 							// Inserting into database the ddi code and the
@@ -642,7 +644,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 
 				StringBuffer strBuffer = new StringBuffer();
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						"Interaction for " + searchInteractionName);
 

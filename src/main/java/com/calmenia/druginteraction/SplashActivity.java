@@ -40,11 +40,12 @@ public class SplashActivity extends Activity {
 
 			public void run() {
 				try {
-					// Waits three seconds off the UI thread, then opens Attribution; this activity
-					// is not finished, so it stays in the back stack.
+					// Waits three seconds off the UI thread, then opens Attribution unless the user
+					// has backed out; this activity is not finished, so it stays in the back stack.
 					Thread.sleep(3000);
-					startActivity(new Intent(SplashActivity.this,
-							Attribution.class));
+					if (!isFinishing())
+						startActivity(new Intent(SplashActivity.this,
+								Attribution.class));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

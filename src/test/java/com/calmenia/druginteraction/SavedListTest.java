@@ -4,6 +4,8 @@ import static com.calmenia.druginteraction.MultipleSearchTest.populated;
 import static com.calmenia.druginteraction.MultipleSearchTest.text;
 import static com.calmenia.druginteraction.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,13 +47,22 @@ public class SavedListTest {
 		waitUntil(() -> multipleRows.getChildCount() > 0);
 		assertEquals("Clarithromycin / Warfarin: raised warfarin levels;", DrugDatabaseTest.rows(multipleRows));
 
+		// a saved list whose drugs no longer interact opens nothing
+		new DBAdapterLocal(saved).open().insertSavedSearch("Tylenol 500 mg oral tablet + Zocor 20 mg oral tablet", "'151','131'");
+		saved = open(SavedList.class);
+		list = populated(saved, R.id.lsvSaveSearchesList);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		SavedList last = saved;
+		waitUntil(() -> "No Interactions Found".equals(toast()));
+		assertNull(shadowOf(last).getNextStartedActivity());
+
 		tap(saved.findViewById(R.id.btnSavedSearchesEdit));
 		list = populated(saved, R.id.lsvSaveSearchesList);
 		list.getChildAt(0).findViewById(R.id.btnYourListDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		list = populated(saved, R.id.lsvSaveSearchesList);
-		assertEquals(1, list.getCount());
+		assertEquals(2, list.getCount());
 		assertEquals("Coumadin 5 mg oral tablet + Biaxin 500 mg oral tablet", text(list.getChildAt(0), R.id.txtYourListMedicine));
 	}
 }
