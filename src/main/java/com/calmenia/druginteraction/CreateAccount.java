@@ -195,6 +195,7 @@ public class CreateAccount extends Activity implements OnTouchListener{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(CreateAccount.this,getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
 							}
 							}
 					}

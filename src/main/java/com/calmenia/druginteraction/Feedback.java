@@ -106,15 +106,17 @@ public class Feedback extends MenuInflate implements View.OnTouchListener{
 						try {
 							transport.call(SOAP_ACTION, envelope);
 							Toast.makeText(Feedback.this, "FeedBack submitted successfully", Toast.LENGTH_LONG).show();
+
+							//goto search main
+							Intent feedbackintent = new Intent(Feedback.this,SearchMain.class);
+							startActivity(feedbackintent);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(this, getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
 						} catch (XmlPullParserException e) {
 							e.printStackTrace();
+							Toast.makeText(this, getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
 						}
-
-						//goto search main
-						Intent feedbackintent = new Intent(Feedback.this,SearchMain.class);
-						startActivity(feedbackintent);
 					}
 					else{
 						Toast.makeText(this, "iKnow could not connect to the server to download drug database. Please check the network connection and try again", Toast.LENGTH_LONG).show();

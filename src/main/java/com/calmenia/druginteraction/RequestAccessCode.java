@@ -258,6 +258,7 @@ public class RequestAccessCode extends Activity implements View.OnTouchListener 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(RequestAccessCode.this, getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
                             }
                         }
                         break;

@@ -229,6 +229,32 @@ public class AccountTest {
 	}
 
 	@Test
+	public void unreachableServerIsToldAndFeedbackStays() {
+		String noNetwork = RuntimeEnvironment.getApplication().getString(R.string.nonetwork);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			RequestAccessCode request = open(RequestAccessCode.class);
+			type(request, R.id.edtRequestCodeName, "Hal");
+			type(request, R.id.edtRequestCodeEmail, "hal@clinic.test");
+			type(request, R.id.edtRequestCodeReEmail, "hal@clinic.test");
+			choose(request, R.id.spRequestCodeProfessionaType, 1);
+			choose(request, R.id.spRequestCodeOther, 1);
+			type(request, R.id.edtTherapeuticArea, "Pain");
+			tap(request.findViewById(R.id.btnRequestCodeDone));
+			assertEquals(noNetwork, toast());
+
+			Feedback feedback = open(Feedback.class);
+			type(feedback, R.id.edtFeedback, "kept note");
+			tap(feedback.findViewById(R.id.btnFeedbackSubmit));
+			assertEquals(noNetwork, toast());
+			assertNull(shadowOf(feedback).getNextStartedActivity());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
 	public void offlineScreensSayNoNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
