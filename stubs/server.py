@@ -3,14 +3,16 @@
 (requestAccessCode, VerifyAccessCode, createAccount, iKnowPing, AddNewFeedback) and the drug
 database download (EndoAppDB.sqlite.zip, built from stubs/EndoAppDB.sql).
 
-The app's URLs stay as written; the JVM's proxy setting (http.proxyHost/http.proxyPort) sends
-them here, so requests arrive with the whole URL as their path. It listens on 127.0.0.1 at the
-port given as its argument (8642 by default) and logs each call it gets to standard output.
+The app's URLs stay as written; the JVM's proxy setting (https.proxyHost/https.proxyPort) sends
+them here: each connection asks for a tunnel (CONNECT), and TLS ends here with the certificate and
+key given as the second and third arguments, which the JVM is set to trust. It listens on
+127.0.0.1 at the port given as its first argument and logs each call it gets to standard output.
 """
 import io
 import os
 import secrets
 import sqlite3
+import ssl
 import sys
 import tempfile
 import zipfile
@@ -81,9 +83,17 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb")
+        self.wfile = self.connection.makefile("wb")
+        self.close_connection = False
+
     def do_GET(self):
         path = urlsplit(self.path).path
-        print("GET", self.path, flush=True)
+        print("GET", self.headers.get("Host"), self.path, flush=True)
         if path.endswith("/EndoAppDB.sqlite.zip"):
             self.reply(200, DATABASE_ZIP, "application/zip")
         else:
@@ -99,11 +109,11 @@ class Handler(BaseHTTPRequestHandler):
             params = {child.tag.split("}")[-1]: child.text or "" for child in call}
             values = METHODS[method](params)
         except (ElementTree.ParseError, TypeError, IndexError, KeyError) as e:
-            print("POST", self.path, "refused:", repr(e), flush=True)
+            print("POST", self.headers.get("Host"), self.path, "refused:", repr(e), flush=True)
             fault = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>%s</faultstring></soap:Fault>" % escape(repr(e))
             self.reply(500, self.envelope(fault), "text/xml; charset=utf-8")
             return
-        print("POST", self.path, method, params, "->", values, flush=True)
+        print("POST", self.headers.get("Host"), self.path, method, params, "->", values, flush=True)
         result = "".join("<string>%s</string>" % escape(v) for v in values)
         content = '<{0}Response xmlns="{1}"><{0}Result>{2}</{0}Result></{0}Response>'.format(method, escape(namespace), result)
         self.reply(200, self.envelope(content), "text/xml; charset=utf-8")
@@ -114,6 +124,8 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 8642
+    port = int(sys.argv[1])
+    TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    TLS.load_cert_chain(sys.argv[2], sys.argv[3])
     print("stand-in listening on 127.0.0.1:%d" % port, flush=True)
     ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()

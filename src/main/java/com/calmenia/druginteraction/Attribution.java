@@ -31,7 +31,7 @@ public class Attribution extends Activity  {
 	private static final String SOAP_ACTION = "http://tempuri.org/iKnowPing";
 	private static final String METHOD_NAME = "iKnowPing";
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL ="http://soap-service.example/service.asmx";	
+	private static final String URL ="https://soap-service.example/service.asmx";	
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

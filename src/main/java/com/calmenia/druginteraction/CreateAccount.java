@@ -58,7 +58,7 @@ public class CreateAccount extends Activity implements OnTouchListener{
     private static final String SOAP_ACTION="http://tempuri.org/createAccount";
     private static final String METHOD_NAME = "createAccount";
     private static final String NAMESPACE="http://tempuri.org/";
-	private static final String URL ="http://soap-service.example/service.asmx";	
+	private static final String URL ="https://soap-service.example/service.asmx";	
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -29,7 +29,7 @@ public class Feedback extends MenuInflate implements View.OnTouchListener{
 	EditText etFeedBack;
 	Button btnClear, btnSubmit;
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://ws.vendor.example/service.asmx";
+	private static final String URL = "https://ws.vendor.example/service.asmx";
 	private static final String SOAP_ACTION = "http://tempuri.org/AddNewFeedback";
 	private static final String METHOD_NAME = "AddNewFeedback";
 

@@ -47,7 +47,7 @@ public class RequestAccessCode extends Activity implements View.OnTouchListener 
     private static final String SOAP_ACTION = "http://tempuri.org/requestAccessCode";
     private static final String METHOD_NAME = "requestAccessCode";
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "http://webservice.example/service.asmx";
+    private static final String URL = "https://webservice.example/service.asmx";
     String deviceid, iOSVersion, deviceType;
     // SharePreference
     SharedPreferences appPreference;

@@ -43,7 +43,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 	Util util;
 	NumberFormat nf;
 	static int temp = R.id.textView2;
-	String dbFileUrl = "http://db.example/android/EndoAppDB.sqlite.zip";
+	String dbFileUrl = "https://db.example/android/EndoAppDB.sqlite.zip";
 	Long zipFileLength;
 	ProgressDialog pd1;
 

@@ -105,7 +105,7 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 	public void run() {
 		try {
 			util.downloadFile(
-					"http://downloads.example/android/EndoAppDB.sqlite.zip",
+					"https://downloads.example/android/EndoAppDB.sqlite.zip",
 					"EndoAppDB.sqlite.zip", "IknowData");
 			util.unzip(Environment.getExternalStorageDirectory()
 					+ "/iKnow/EndoAppDB.sqlite.zip",

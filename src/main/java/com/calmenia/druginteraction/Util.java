@@ -169,7 +169,7 @@ public class Util {
 	private static final String SOAP_ACTION = "http://tempuri.org/VerifyAccessCode";
 	private static final String METHOD_NAME = "VerifyAccessCode";
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://soap-service.example/service.asmx";
+	private static final String URL = "https://soap-service.example/service.asmx";
 
 	/**
 	 * Returns the text of the first property inside the first result element. This throws if the

@@ -96,7 +96,7 @@ public class AccountTest {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
-		new AndroidHttpTransport("http://webservice.example/service.asmx").call("http://tempuri.org/requestAccessCode", envelope);
+		new AndroidHttpTransport("https://webservice.example/service.asmx").call("http://tempuri.org/requestAccessCode", envelope);
 		return ((SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0)).getProperty(1).toString();
 	}
 
@@ -231,8 +231,8 @@ public class AccountTest {
 	@Test
 	public void unreachableServerIsToldAndFeedbackStays() {
 		String noNetwork = RuntimeEnvironment.getApplication().getString(R.string.nonetwork);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "9");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "9");
 		try {
 			RequestAccessCode request = open(RequestAccessCode.class);
 			type(request, R.id.edtRequestCodeName, "Hal");
@@ -250,7 +250,7 @@ public class AccountTest {
 			assertEquals(noNetwork, toast());
 			assertNull(shadowOf(feedback).getNextStartedActivity());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DrugDatabaseTest {
 
 	static long servedSize() throws Exception {
-		return new URL("http://db.example/android/EndoAppDB.sqlite.zip").openConnection().getContentLengthLong();
+		return new URL("https://db.example/android/EndoAppDB.sqlite.zip").openConnection().getContentLengthLong();
 	}
 
 	@Test
@@ -61,8 +61,8 @@ public class DrugDatabaseTest {
 	@Test
 	public void downloadsWithTheServerUnreachableSaySo() {
 		deleteDatabase();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "9");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "9");
 		try {
 			SearchMain search = open(SearchMain.class);
 			started(search, Attribution.class);
@@ -79,7 +79,7 @@ public class DrugDatabaseTest {
 			waitUntil(() -> single.pd != null && !single.pd.isShowing());
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorDownload), toast());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 
