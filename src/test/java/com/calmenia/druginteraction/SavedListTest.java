@@ -52,9 +52,8 @@ public class SavedListTest {
 		saved = open(SavedList.class);
 		list = populated(saved, R.id.lsvSaveSearchesList);
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		SavedList last = saved;
 		waitUntil(() -> "No Interactions Found".equals(toast()));
-		assertNull(shadowOf(last).getNextStartedActivity());
+		assertNull(shadowOf(saved).getNextStartedActivity());
 
 		tap(saved.findViewById(R.id.btnSavedSearchesEdit));
 		list = populated(saved, R.id.lsvSaveSearchesList);
