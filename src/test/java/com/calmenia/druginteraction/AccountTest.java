@@ -153,6 +153,15 @@ public class AccountTest {
 		type(create, R.id.edtTherapeuticAreaforCreateAccount, "Pain");
 	}
 
+	static void fillIn(RequestAccessCode request, String name, String email) {
+		type(request, R.id.edtRequestCodeName, name);
+		type(request, R.id.edtRequestCodeEmail, email);
+		type(request, R.id.edtRequestCodeReEmail, email);
+		choose(request, R.id.spRequestCodeProfessionaType, 1);
+		choose(request, R.id.spRequestCodeOther, 1);
+		type(request, R.id.edtTherapeuticArea, "Pain");
+	}
+
 	@Test
 	public void createAccountRepliesOtherThanOkAreTold() throws Exception {
 		String email = "cy" + System.nanoTime() + "@clinic.test";
@@ -235,12 +244,7 @@ public class AccountTest {
 		System.setProperty("https.proxyPort", "9");
 		try {
 			RequestAccessCode request = open(RequestAccessCode.class);
-			type(request, R.id.edtRequestCodeName, "Hal");
-			type(request, R.id.edtRequestCodeEmail, "hal@clinic.test");
-			type(request, R.id.edtRequestCodeReEmail, "hal@clinic.test");
-			choose(request, R.id.spRequestCodeProfessionaType, 1);
-			choose(request, R.id.spRequestCodeOther, 1);
-			type(request, R.id.edtTherapeuticArea, "Pain");
+			fillIn(request, "Hal", "hal@clinic.test");
 			tap(request.findViewById(R.id.btnRequestCodeDone));
 			assertEquals(noNetwork, toast());
 
@@ -266,12 +270,7 @@ public class AccountTest {
 		assertEquals(noNetwork, toast());
 
 		RequestAccessCode request = open(RequestAccessCode.class);
-		type(request, R.id.edtRequestCodeName, "Gil");
-		type(request, R.id.edtRequestCodeEmail, "gil@clinic.test");
-		type(request, R.id.edtRequestCodeReEmail, "gil@clinic.test");
-		choose(request, R.id.spRequestCodeProfessionaType, 1);
-		choose(request, R.id.spRequestCodeOther, 1);
-		type(request, R.id.edtTherapeuticArea, "Pain");
+		fillIn(request, "Gil", "gil@clinic.test");
 		tap(request.findViewById(R.id.btnRequestCodeDone));
 		assertEquals(noNetwork, toast());
 
