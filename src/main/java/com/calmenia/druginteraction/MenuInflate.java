@@ -24,10 +24,10 @@ public class MenuInflate extends Activity implements CustomMenu.OnMenuItemSelect
     // Custom Menu
     private CustomMenu mMenu;
     
-    int id;
-    public MenuInflate(int id)
+    int menuId;
+    public MenuInflate(int menuId)
     {
-    	this.id = id;
+    	this.menuId = menuId;
     }
  
     @Override
@@ -115,7 +115,7 @@ public class MenuInflate extends Activity implements CustomMenu.OnMenuItemSelect
         if(mMenu.isShowing()) {
             mMenu.hide();
         } else {
-            mMenu.show(findViewById(id));
+            mMenu.show(findViewById(menuId));
         }
     }
  

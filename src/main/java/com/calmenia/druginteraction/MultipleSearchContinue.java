@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class MultipleSearchContinue extends MenuInflate implements View.OnTouchListener{
 	
-	static  int temp = R.id.btnMultiSearchYourList;
+	static int defaultMenuId = R.id.btnMultiSearchYourList;
 	
 	ListView lsvMedication;
 	String medNameId,genericName;
@@ -34,11 +34,11 @@ public class MultipleSearchContinue extends MenuInflate implements View.OnTouchL
 
 	public MultipleSearchContinue(){
 		
-		super(temp);
+		super(defaultMenuId);
 	}
 	
-	public MultipleSearchContinue(int id) {
-		super(id);
+	public MultipleSearchContinue(int menuId) {
+		super(menuId);
 		
 	}
 

@@ -47,14 +47,14 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 	/**
 	 * The default constructor hands this id to MenuInflate.
 	 */
-	static int interactionInfoId=R.id.txtInteractionInfo;;
+	static int defaultMenuId=R.id.txtInteractionInfo;
 	public MultipleSearchInteraction() {
-		super(interactionInfoId);
+		super(defaultMenuId);
 		
 	}
 
-	public MultipleSearchInteraction(int layoutId) {
-		super(layoutId);
+	public MultipleSearchInteraction(int menuId) {
+		super(menuId);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import java.util.StringTokenizer;
 public class SavedList extends MenuInflate implements AdapterView.OnItemClickListener,
         View.OnTouchListener {
 
-    static int temp = R.id.btnBackforsavedsearches;
+    static int defaultMenuId = R.id.btnBackforsavedsearches;
 
     // Widgets
     Button btnEdit, btnBack;
@@ -59,11 +59,11 @@ public class SavedList extends MenuInflate implements AdapterView.OnItemClickLis
     String medNameId;
 
     public SavedList() {
-        super(temp);
+        super(defaultMenuId);
     }
 
-    public SavedList(int sub) {
-        super(sub);
+    public SavedList(int menuId) {
+        super(menuId);
     }
 
     // This method is used to create widgets

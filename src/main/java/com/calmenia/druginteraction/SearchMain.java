@@ -42,14 +42,14 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 	Handler handlerDownload = new Handler();
 	Util util;
 	NumberFormat nf;
-	static int temp = R.id.textView2;
+	static int defaultMenuId = R.id.textView2;
 	String dbFileUrl = "https://db.example/android/EndoAppDB.sqlite.zip";
 	Long zipFileLength;
 	ProgressDialog pd1;
 
 	public SearchMain() {
 
-		super(temp);
+		super(defaultMenuId);
 
 		mHandler = new Handler() {
 			@Override

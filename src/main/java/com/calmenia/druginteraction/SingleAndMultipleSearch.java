@@ -38,7 +38,7 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 	boolean isThreadStopped = false;
 	String accsessCode = "";
 	TextView tvMedicationType;
-	static int temp = R.id.txtSearchMedicationOperation;
+	static int defaultMenuId = R.id.txtSearchMedicationOperation;
 	String serachIntent;
 	Cursor cOnItemClick;
 	Bundle bOnItemClick;
@@ -49,12 +49,12 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 	static ArrayList<String> medNames, medGenericNames;
 
 	public SingleAndMultipleSearch() {
-		super(temp);
+		super(defaultMenuId);
 		
 	}
 
-	public SingleAndMultipleSearch(int i) {
-		super(i);
+	public SingleAndMultipleSearch(int menuId) {
+		super(menuId);
 	}
 
 	@Override

@@ -26,14 +26,14 @@ public class SingleSearchContinue extends MenuInflate implements
 	DBAdapter dbAdapter;
 	TextView tvDrugName;
 	final public int LOADING_DIALOG = 1;
-	static int temp = R.id.tvSingleSearchMedicationAction;
+	static int defaultMenuId = R.id.tvSingleSearchMedicationAction;
 
 	public SingleSearchContinue() {
-		super(temp);
+		super(defaultMenuId);
 	}
 
-	public SingleSearchContinue(int i) {
-		super(i);
+	public SingleSearchContinue(int menuId) {
+		super(menuId);
 	}
 
 	@Override

@@ -31,9 +31,9 @@ public class SingleSearchInteraction extends MenuInflate implements
 		OnTouchListener {
 
 	/**
-	 * Default layout id handed to MenuInflate by the no-argument constructor.
+	 * Menu anchor id handed to MenuInflate by the no-argument constructor.
 	 */
-	static int temp = R.id.txtInteractionInfo;
+	static int defaultMenuId = R.id.txtInteractionInfo;
 	LinearLayout llSingleInteraction, llTapToLoadMoreResult;
 	Button btnAddtoSaved, btnSend, btnBack;
 	TextView txtSearch;
@@ -59,11 +59,11 @@ public class SingleSearchInteraction extends MenuInflate implements
 									// records...
 
 	public SingleSearchInteraction() {
-		super(temp);
+		super(defaultMenuId);
 	}
 
-	public SingleSearchInteraction(int LayoutId) {
-		super(LayoutId);
+	public SingleSearchInteraction(int menuId) {
+		super(menuId);
 	}
 
 	@Override

@@ -37,14 +37,14 @@ public class Tutorial extends MenuInflate {
 	 * Static so it can be passed to super() from the no-argument constructor, where instance
 	 * fields are not yet available.
 	 */
-	static int temp = R.id.tvTutorial;
+	static int defaultMenuId = R.id.tvTutorial;
 
 	public Tutorial() {
-		super(temp);
+		super(defaultMenuId);
 	}
 
-	public Tutorial(int wId) {
-		super(wId);
+	public Tutorial(int menuId) {
+		super(menuId);
 	}
 
 	/** Called when the activity is first created. */

@@ -33,15 +33,15 @@ public class YourList extends MenuInflate implements AdapterView.OnItemClickList
 	String medNameId;
 	StringBuffer routedMedIds;
 
-	static int temp = R.id.btnYourListEdit;
+	static int defaultMenuId = R.id.btnYourListEdit;
 	public final int LOADING_DIALOG = 1;
 
 	public YourList() {
-		super(temp);
+		super(defaultMenuId);
 	}
 
-	public YourList(int wid) {
-		super(wid);
+	public YourList(int menuId) {
+		super(menuId);
 	}
 
 	@Override
@@ -136,7 +136,6 @@ public class YourList extends MenuInflate implements AdapterView.OnItemClickList
 							/************* get DDICODEX records *************/
 
 							ArrayList<String[]> allRecords = dbAdapter.getInteraction(routedMedIds.toString());
-							// This local list shadows the static field temp.
 							ArrayList<String> temp = new ArrayList<String>();
 							StringBuffer finalRecords = new StringBuffer();
 							if (allRecords != null) {
