@@ -231,16 +231,15 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 				@Override
 				public void onClick(View v) {
 					if(v.getTag().equals(svMnoGraphDetail.getTag())){
-						// 8 and 0 are the values of View.GONE and View.VISIBLE. The monograph text
-						// is set only when the row is expanded.
-						if(svMnoGraphDetail.getVisibility()==8){
-							svMnoGraphDetail.setVisibility(0);
+						// The monograph text is set only when the row is expanded.
+						if(svMnoGraphDetail.getVisibility()==View.GONE){
+							svMnoGraphDetail.setVisibility(View.VISIBLE);
 							tvMonoGraphDetail.setText(sb.toString());
 							ivArrow.setImageResource(R.drawable.right_down);
 						}
 						else{
 							ivArrow.setImageResource(R.drawable.right);
-							svMnoGraphDetail.setVisibility(8);
+							svMnoGraphDetail.setVisibility(View.GONE);
 						}
 					}
 				}

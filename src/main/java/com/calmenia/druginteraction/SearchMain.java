@@ -99,7 +99,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 						if(isOnline()){
 							callDownloadFunction(dbFileUrl,  "EndoAppDB.sqlite.zip");	
 						}else{
-							Toast.makeText(SearchMain.this, "iKnow could not connect to the server to download drug database. Please check the network connection and try again",1).show();
+							Toast.makeText(SearchMain.this, "iKnow could not connect to the server to download drug database. Please check the network connection and try again", Toast.LENGTH_LONG).show();
 							startActivity(new Intent(SearchMain.this,Attribution.class));
 						}
 						
@@ -112,12 +112,12 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 							+ "EndoAppDB.sqlite.zip", Environment
 							.getExternalStorageDirectory() + "/iKnow/");
 				}else if(msg.what==3){
-					Toast.makeText(SearchMain.this, "File not found", 1).show();
+					Toast.makeText(SearchMain.this, "File not found", Toast.LENGTH_LONG).show();
 					startActivity(new Intent(SearchMain.this,Attribution.class));
 				}
 				
 				else {
-					Toast.makeText(SearchMain.this, getString(R.string.errorDownload), 1).show();
+					Toast.makeText(SearchMain.this, getString(R.string.errorDownload), Toast.LENGTH_LONG).show();
 					startActivity(new Intent(SearchMain.this,Attribution.class));
 				}
 			}
@@ -219,7 +219,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 						Thread th = new Thread(SearchMain.this);
 						th.start();
 					}else{
-						Toast.makeText(SearchMain.this, "iKnow could not connect to the server to download drug database. Please check the network connection and try again",1).show();
+						Toast.makeText(SearchMain.this, "iKnow could not connect to the server to download drug database. Please check the network connection and try again", Toast.LENGTH_LONG).show();
 						startActivity(new Intent(SearchMain.this,Attribution.class));
 					}
 					
@@ -234,7 +234,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 					Thread th = new Thread(SearchMain.this);
 					th.start();
 				}else{
-					Toast.makeText(SearchMain.this, "iKnow could not connect to the server to download drug database. Please check the network connection and try again",1).show();
+					Toast.makeText(SearchMain.this, "iKnow could not connect to the server to download drug database. Please check the network connection and try again", Toast.LENGTH_LONG).show();
 					startActivity(new Intent(SearchMain.this,Attribution.class));
 				}
 				

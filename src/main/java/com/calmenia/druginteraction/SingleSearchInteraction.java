@@ -52,8 +52,8 @@ public class SingleSearchInteraction extends MenuInflate implements
 	int cnt = 0;
 	Boolean isRenameEnabled = false;
 	/**
-	 * Page size passed to getListName; the paging code also compares counts against and advances
-	 * offset by the literal 50, so those must change together with this value.
+	 * Page size passed to getListName; the paging code also compares counts against it and
+	 * advances offset by it.
 	 */
 	private static int range = 50;// if the range is set as 20 then it gets 20
 									// records...
@@ -151,7 +151,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 						range);
 				// Offset moves past the first page before the next tap loads more; the tap handler
 				// reads it as the start of its page.
-				offset = offset + 50;
+				offset = offset + range;
 
 				if (cSearchNames.getCount() > 0) {
 					Message msg = new Message();
@@ -160,7 +160,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 					// A page shorter than fifty rows means no further rows exist, so the load-more
 					// row is hidden; a full page keeps it visible even if the next page turns out
 					// empty.
-					if (cSearchNames.getCount() < 50) {
+					if (cSearchNames.getCount() < range) {
 
 						msg.arg1 = View.GONE;
 						mHandler.sendMessage(msg);
@@ -206,7 +206,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 						Message msg = new Message();
 						msg.what = 1;
 
-						if (cSearchNames.getCount() < 50) {
+						if (cSearchNames.getCount() < range) {
 
 							msg.arg1 = View.GONE;
 							mHandler.sendMessage(msg);
@@ -218,7 +218,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 						}
 						DDI_MONOX = getList(cSearchNames);
 
-						offset = offset + 50;
+						offset = offset + range;
 
 						mHandler.sendEmptyMessage(0);
 						cSearchNames.close();

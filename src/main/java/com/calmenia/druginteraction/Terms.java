@@ -46,10 +46,10 @@ public class Terms extends Activity implements OnTouchListener{
     	   
     	  //Terms acessed from more menu
     	   if(moremenu) {
-    		  // The value 8 is View.GONE, hiding the toggle, the continue button and its label.
-    		  tbtn.setVisibility(8);
-    		  btnContinue.setVisibility(8);
-    		  acceptTerms.setVisibility(8);
+    		  // Hides the toggle, the continue button and its label.
+    		  tbtn.setVisibility(View.GONE);
+    		  btnContinue.setVisibility(View.GONE);
+    		  acceptTerms.setVisibility(View.GONE);
     		  
     	   }
        }
