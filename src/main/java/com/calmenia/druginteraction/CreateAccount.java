@@ -160,7 +160,7 @@ public class CreateAccount extends Activity implements OnTouchListener{
 									request.addProperty("code", accessCode);		
 									request.addProperty("iosVersion", iOSVersion);		
 									request.addProperty("deviceType", deviceType);		
-									request.addProperty("TherapeuticArea", edtTherapeuticArea.getText().toString().trim().trim());		
+									request.addProperty("TherapeuticArea", edtTherapeuticArea.getText().toString().trim());		
 									
 									SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 									envelope.dotNet = true;

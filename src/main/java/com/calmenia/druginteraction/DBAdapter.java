@@ -88,7 +88,6 @@ public class DBAdapter {
         }
         public long insertSavedSearch(String title,String routedmedid)
         {
-        	ContentValues initialValues_main = new ContentValues();
         	ContentValues initialValues = new ContentValues();
         	
         	initialValues.put(KEY_SEARCH_TITLE, title);

@@ -137,8 +137,7 @@ public class DBAdapterLocal {
 	public int rename(String name, String searchTitle) {
 		ContentValues updateValues = new ContentValues();
 		updateValues.put(KEY_NAME, name);
-		int suc =  db.update(DATABASE_TABLE_SAVE_LIST, updateValues, KEY_SEARCH_TITLE+" = ?",
+		return db.update(DATABASE_TABLE_SAVE_LIST, updateValues, KEY_SEARCH_TITLE+" = ?",
 				new String[] { String.valueOf(searchTitle) });
-		return suc;
 	}
 }

@@ -418,16 +418,16 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				StringBuffer strBuffer=new StringBuffer();
 				emailIntent.setType("text/plain");
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"Interaction for "+nameMain+"\n\n");
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT,"Interaction for "+nameMain+"\n\n");
 				strBuffer.append("Interaction for "+nameMain+"\n\n");
 				cSearchResult.moveToFirst();
 				// The bound is the cursor count, which equals mailText's size once setView has
 				// run.
 				for(int i=0;i<cSearchResult.getCount();i++){
-					strBuffer.append((String)mailText.get(i)+"\n"+"\n");
+					strBuffer.append(mailText.get(i)+"\n"+"\n");
 					cSearchResult.moveToNext();
 				}
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,strBuffer.toString());
+				emailIntent.putExtra(Intent.EXTRA_TEXT,strBuffer.toString());
 				startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 				break;
 

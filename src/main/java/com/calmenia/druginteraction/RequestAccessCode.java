@@ -150,16 +150,16 @@ public class RequestAccessCode extends Activity implements View.OnTouchListener 
 
     // Checking whether email is invalid (returns true when it does not match)
     public boolean emailValidation(String text) {
-        boolean _isValid = false;
+        boolean isInvalid = false;
         String regex = "([a-zA-Z]+[a-zA-Z0-9_.-]).+@.+\\.[a-z]+";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(text);
         if (m.matches()) {
-            _isValid = false;
+            isInvalid = false;
         } else {
-            _isValid = true;
+            isInvalid = true;
         }
-        return _isValid;
+        return isInvalid;
     }
 
     // Touch event of all Button
@@ -215,7 +215,7 @@ public class RequestAccessCode extends Activity implements View.OnTouchListener 
                                     request.addProperty("aboutus", about);
                                     deviceid = Installation.id(RequestAccessCode.this);
                                     iOSVersion = getAndroidVersion();
-                                    deviceType = android.os.Build.FINGERPRINT;
+                                    deviceType = Build.FINGERPRINT;
                                     System.out.println("Device id :: " + deviceid);
                                     request.addProperty("deviceid", deviceid);
                                     request.addProperty("iosVersion", iOSVersion);
@@ -228,8 +228,7 @@ public class RequestAccessCode extends Activity implements View.OnTouchListener 
                                     AndroidHttpTransport aht = new AndroidHttpTransport(URL);
                                     aht.call(SOAP_ACTION, envelope);
                                     SoapObject result = (SoapObject) envelope.bodyIn;
-                                    SoapObject entry = null;
-                                    entry = (SoapObject) result.getProperty(0);
+                                    SoapObject entry = (SoapObject) result.getProperty(0);
                                     String status = entry.getProperty(0).toString();
                                     accessCode = entry.getProperty(1).toString();
                                     String message;
@@ -282,7 +281,7 @@ public class RequestAccessCode extends Activity implements View.OnTouchListener 
     public String getAndroidVersion() {
         String version = "";
 
-        switch (android.os.Build.VERSION.SDK_INT) {
+        switch (Build.VERSION.SDK_INT) {
             case 13:
                 version = "Android 3.2.";
                 break;

@@ -53,7 +53,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 
 		mHandler = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (i != null) {
 					startActivity(i);
 
@@ -61,7 +61,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 
 				}
 
-			};
+			}
 
 		};
 		handler = new Handler() {

@@ -50,7 +50,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return (int) cMain.getCount();
+		return cMain.getCount();
 	}
 
 	/* Returns the position itself as the item */

@@ -382,7 +382,6 @@ public class SingleSearchInteraction extends MenuInflate implements
 	// Method to covert IN_CODEX values into single String
 	public String getCompleteString(Cursor c, int index) {
 		StringBuffer sb = new StringBuffer();
-		String temp;
 		c.moveToFirst();
 		// Example: row values "A ", "B" give "A, B"; an empty cursor gives "".
 		for (int i = 0; i < c.getCount(); i++) {
@@ -393,9 +392,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 
 			c.moveToNext();
 		}
-		temp = sb.toString().trim();
-
-		return temp;
+		return sb.toString().trim();
 	}
 
 	// Method to traverse in the cursor and add list related to monoxString
@@ -640,12 +637,12 @@ public class SingleSearchInteraction extends MenuInflate implements
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
 
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
 				StringBuffer strBuffer = new StringBuffer();
 
 				emailIntent.setType("text/plain");
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 						"Interaction for " + searchInteractionName);
 
 				strBuffer.append("Interaction for " + searchInteractionName
@@ -655,7 +652,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 				for (int i = 0; i < allNames.size(); i++)
 					strBuffer.append(allNames.get(i) + "\n");
 
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						strBuffer.toString());
 
 				startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -192,8 +192,7 @@ public class Util {
 		androidHttpTransport.call(SOAP_ACTION, envelope);
 		SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 		SoapObject obj = (SoapObject) resultsRequestSOAP.getProperty(0);
-		String str = obj.getProperty(0).toString();
-		return str;
+		return obj.getProperty(0).toString();
 	}
 
 }
