@@ -51,7 +51,7 @@ public class DBAdapter {
         public static final String KEY_DDI_DES = "DDI_DES";
         public static final String KEY_DDI_CODEX = "DDI_CODEX";
         public static final String KEY_DDI_MONOX = "DDI_MONOX";
-        public static final String KEY_IAMTAXTN = "IAMTEXTN";
+        public static final String KEY_IAMTEXTN = "IAMTEXTN";
         public static final String KEY_SAVEDETAIL_SAVE_MAIN_RECORD_ID = "SAVE_MAIN_RECORD_ID";
         
         private static final int DATABASE_VERSION = 1;
@@ -76,12 +76,12 @@ public class DBAdapter {
 	        		c.moveToLast();
 	        		String saverecordid=c.getString(0);
 	        		c.close();
-		        	ContentValues initialValues1 = new ContentValues();
-		        	initialValues1.put(KEY_SAVEDETAIL_ROUTED_MED_ID, routedmedid);
-		        	initialValues1.put(KEY_SAVEDETAIL_SAVE_MAIN_RECORD_ID, saverecordid);
+		        	ContentValues detailValues = new ContentValues();
+		        	detailValues.put(KEY_SAVEDETAIL_ROUTED_MED_ID, routedmedid);
+		        	detailValues.put(KEY_SAVEDETAIL_SAVE_MAIN_RECORD_ID, saverecordid);
 		        	// The returned value is the detail row id, or -1 if the detail insert fails.
 		        	// If the main insert fails, it is the -1 from that insert.
-		        	value=db.insert(DATABASE_TABLE_SAVE_DETAIL, null, initialValues1);
+		        	value=db.insert(DATABASE_TABLE_SAVE_DETAIL, null, detailValues);
 		        
         		}
         		return value;
@@ -157,24 +157,24 @@ public class DBAdapter {
         public ArrayList<String[]> getInteraction(String routedMedIds){
         	
         	StringTokenizer stringTokenizer = new StringTokenizer(routedMedIds, ",");
-	        ArrayList<String[]> a_l = new ArrayList<String[]>();
+	        ArrayList<String[]> codexLists = new ArrayList<String[]>();
 	        while (stringTokenizer.hasMoreTokens())
 	        {
 	        	 String id=stringTokenizer.nextToken();
 	        	 String query="SELECT DDI_CODEX FROM RDDIMRM0_ROUTED_MED_LINK WHERE ROUTED_MED_ID =" + id +";";
 				 Cursor mCursor= db.rawQuery(query, null);
 				 if(mCursor!=null){
-					 String[] temp = new String[mCursor.getCount()];
+					 String[] codexes = new String[mCursor.getCount()];
 					 mCursor.moveToFirst();
 		             for(int i=0;i<mCursor.getCount();i++){
-		            	 temp[i]=mCursor.getString(0).toString().trim();
+		            	 codexes[i]=mCursor.getString(0).toString().trim();
 		            	 mCursor.moveToNext();
 		             }
-		             a_l.add(temp);
+		             codexLists.add(codexes);
 		             mCursor.close();
 				 }
 	        }
-        	return a_l;
+        	return codexLists;
         }
         
         public Cursor getInteractionDetail(String codexes){
@@ -185,7 +185,7 @@ public class DBAdapter {
         
         public Cursor getMonographDetails(String ddix)
         {	
-        	Cursor mCursor = db.rawQuery("select " +KEY_IAMTAXTN+","+KEY_DDI_MONOX+" from "+DATABASE_TABLE_RADIMMO5_MONO + " where " +KEY_DDI_MONOX+" = "+ddix,null);
+        	Cursor mCursor = db.rawQuery("select " +KEY_IAMTEXTN+","+KEY_DDI_MONOX+" from "+DATABASE_TABLE_RADIMMO5_MONO + " where " +KEY_DDI_MONOX+" = "+ddix,null);
             if (mCursor != null)
                 mCursor.moveToFirst();
             return mCursor;

@@ -87,23 +87,23 @@ public class DBAdapterLocal {
 
 	/*****************************************************************
 	 * Inserts Values into SAVED LIST.
-	 * @param tit 			;
+	 * @param title		;
 	 * @param routedmedid	;
 	 * @return row id of the newly inserted row, or -1 on failure;
 	 *****************************************************************/
 
-	public long insertSavedSearch(String tit, String routedmedid) {
+	public long insertSavedSearch(String title, String routedmedid) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_NAME, tit);
-		initialValues.put(KEY_SEARCH_TITLE, tit);
+		initialValues.put(KEY_NAME, title);
+		initialValues.put(KEY_SEARCH_TITLE, title);
 		initialValues.put(KEY_ROUTED_MED_ID, routedmedid);
-		long x = -1;
+		long rowId = -1;
 		try {
-			x = db.insert(DATABASE_TABLE_SAVE_LIST, null, initialValues);		
+			rowId = db.insert(DATABASE_TABLE_SAVE_LIST, null, initialValues);		
 		} catch (SQLiteException e) {
 			System.out.println(e);
 		}
-		return x;
+		return rowId;
 	}
 
 	/* ****************************************************************
