@@ -36,7 +36,7 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 	DBAdapterLocal dbAdapterLocal;
 	StringTokenizer strTokenRoutedMedId;
 	Button btnBack;
-	String DDICODEX,route_med_id;
+	String ddiCodexes,route_med_id;
 	Bundle bundle;
 	ArrayList<String> mailText;
 	String nameMain;
@@ -78,7 +78,7 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 		dbAdapterLocal = new DBAdapterLocal(this);
 		
 		bundle = getIntent().getExtras();
-		DDICODEX = bundle.getString("finalvalues");
+		ddiCodexes = bundle.getString("finalvalues");
 		route_med_id= bundle.getString("routed_med_id");
 		
 			dbAdapter.open();
@@ -125,7 +125,7 @@ public class MultipleSearchInteraction extends MenuInflate implements OnTouchLis
 			public void run() {
 				// populating List view
 				dbAdapter.open();
-				cSearchResult = dbAdapter.getInteractionDetail(DDICODEX);
+				cSearchResult = dbAdapter.getInteractionDetail(ddiCodexes);
 				startManagingCursor(cSearchResult);
 				mHandler.sendEmptyMessage(0);
 			}

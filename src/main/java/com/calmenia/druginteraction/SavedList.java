@@ -153,7 +153,7 @@ public class SavedList extends MenuInflate implements AdapterView.OnItemClickLis
                     // if the medicines are more than one
                     ArrayList<String[]> allRecords = dbAdapter
                             .getInteraction(routedMedId);
-                    ArrayList<String> temp = new ArrayList<String>();
+                    ArrayList<String> interactingCodexes = new ArrayList<String>();
                     StringBuffer finalRecords = new StringBuffer();
 
                     if (allRecords != null && allRecords.size() > 0) {
@@ -169,26 +169,26 @@ public class SavedList extends MenuInflate implements AdapterView.OnItemClickLis
                                     for (String secondDDICODEX : secArray) {
                                         if (Integer.parseInt(firstDDICODEX)
                                                 + Integer.parseInt(secondDDICODEX) == 32000) {
-                                            temp.add(secondDDICODEX);
+                                            interactingCodexes.add(secondDDICODEX);
                                         }
                                     }
                                 }
                             }
                         }
 
-                        if (temp.size() > 0) {
+                        if (interactingCodexes.size() > 0) {
 
                             intent = new Intent(SavedList.this,
                                     MultipleSearchInteraction.class);
                             // Creating string for passing multiple values
-                            for (int i = 0; i < temp.size(); i++) {
-                                if (i == temp.size() - 1)
+                            for (int i = 0; i < interactingCodexes.size(); i++) {
+                                if (i == interactingCodexes.size() - 1)
                                     finalRecords.append("'"
-                                            + temp.get(i).toString().trim()
+                                            + interactingCodexes.get(i).toString().trim()
                                             + "'");
                                 else
                                     finalRecords.append("'"
-                                            + temp.get(i).toString().trim()
+                                            + interactingCodexes.get(i).toString().trim()
                                             + "', ");
                             }
                             // Storing in bundle

@@ -31,7 +31,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 	Button btnSingle;
 	Button btnMultiple;
 	ProgressDialog pd;
-	Intent i;
+	Intent searchIntent;
 	Handler mHandler;
 	SharedPreferences app_preferences;
 	HttpURLConnection urlConnection;
@@ -54,8 +54,8 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (i != null) {
-					startActivity(i);
+				if (searchIntent != null) {
+					startActivity(searchIntent);
 
 					dismissDialog(LOADING_DIALOG);
 
@@ -181,17 +181,17 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 			public void run() {
 
 				if (v == btnSingle) {
-					i = new Intent(SearchMain.this, SingleAndMultipleSearch.class);
+					searchIntent = new Intent(SearchMain.this, SingleAndMultipleSearch.class);
 					// setting the SEARCH=Single to pass as a flag to get the
 					// value form
 					// other activities
-					i.putExtra("SEARCH", "Single");
+					searchIntent.putExtra("SEARCH", "Single");
 				} else if (v == btnMultiple) {
-					i = new Intent(SearchMain.this, SingleAndMultipleSearch.class);
+					searchIntent = new Intent(SearchMain.this, SingleAndMultipleSearch.class);
 					// setting the SEARCH=Multiple to pass as a flag to get the
 					// value
 					// form other activities
-					i.putExtra("SEARCH", "Multiple");
+					searchIntent.putExtra("SEARCH", "Multiple");
 				}
 
 				mHandler.sendEmptyMessage(0);
@@ -202,17 +202,17 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 
 	public void checkDownload() {
 
-		File Dbfile2 = new File(Environment.getExternalStorageDirectory()
+		File dbFile = new File(Environment.getExternalStorageDirectory()
 				+ "/iKnow/" + "EndoAppDB.sqlite");
 
-		if (!Dbfile2.exists()) {
+		if (!dbFile.exists()) {
 
-			File file1 = new File(Environment.getExternalStorageDirectory()
+			File zipFile = new File(Environment.getExternalStorageDirectory()
 					+ "/iKnow/" + "EndoAppDB.sqlite.zip");
-			if (file1.exists()) {
+			if (zipFile.exists()) {
 
-				if (urlConnection.getContentLength() > file1.length()) {
-					file1.delete();
+				if (urlConnection.getContentLength() > zipFile.length()) {
+					zipFile.delete();
 					if(isOnline()){
 						pd1 = ProgressDialog.show(SearchMain.this,
 								"Loading Data...", "Wait....", true, false);
@@ -244,10 +244,7 @@ public class SearchMain extends MenuInflate implements View.OnClickListener,
 			
 			if(isOnline()){
 				if (zipFileLength != urlConnection.getContentLength()) {
-					File Dbfile = new File(Environment.getExternalStorageDirectory()
-							+ "/iKnow/" + "EndoAppDB.sqlite");
-
-					Dbfile.delete();
+					dbFile.delete();
 					pd1 = ProgressDialog.show(SearchMain.this,
 							"Loading Data...", "Wait....", true, false);
 					Thread th = new Thread(SearchMain.this);

@@ -35,14 +35,14 @@ public class SearchResultAdapter extends BaseAdapter {
 
 	}
 
-	public SearchResultAdapter(Context con, Cursor c, int callingClass, String arrayList) {
+	public SearchResultAdapter(Context con, Cursor c, int callingClass, String nameGeneric) {
 
 		cMain = c;
 		inflater = (LayoutInflater) con
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.callingClass = callingClass;
 		genericName = new ArrayList<String>();
-		this.nameGeneric=arrayList;
+		this.nameGeneric=nameGeneric;
 
 	}
 

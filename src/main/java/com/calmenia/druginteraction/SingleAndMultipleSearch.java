@@ -39,7 +39,7 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 	String accsessCode = "";
 	TextView tvMedicationType;
 	static int defaultMenuId = R.id.txtSearchMedicationOperation;
-	String serachIntent;
+	String searchType;
 	Cursor cOnItemClick;
 	Bundle bOnItemClick;
 	Intent intentOnItemClick = null;
@@ -61,7 +61,7 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_search_medication);
-		serachIntent = getIntent().getStringExtra("SEARCH");
+		searchType = getIntent().getStringExtra("SEARCH");
 		util = new Util();
 		medNames = new ArrayList<String>();
 		medGenericNames = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 		btnSearch.setOnTouchListener(this);
 		btnYourList.setOnTouchListener(this);
 
-		if (serachIntent.equalsIgnoreCase("Multiple")) {
+		if (searchType.equalsIgnoreCase("Multiple")) {
 			btnYourList.setVisibility(View.VISIBLE);
 			tvMedicationType.setText(R.string.multiplemedication);
 		} else {
@@ -386,7 +386,7 @@ public class SingleAndMultipleSearch extends MenuInflate implements Runnable,
 
 							@Override
 							public void run() {
-								if (serachIntent.equals("Single")) {
+								if (searchType.equals("Single")) {
 
 									intentOnItemClick = new Intent(
 											SingleAndMultipleSearch.this,

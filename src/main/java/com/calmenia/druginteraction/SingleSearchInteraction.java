@@ -45,8 +45,8 @@ public class SingleSearchInteraction extends MenuInflate implements
 	DBAdapter dbAdapter;
 	DBAdapterLocal dbAdapterLocal;
 	ArrayList<String> listNames;
-	String INT_CODEX;
-	String[] DDI_MONOX;
+	String intCodexes;
+	String[] ddiMonoxes;
 	private int offset = 0;
 	public final int LOADING_DIALOG = 1; // creating Loading dialog on Runtime
 	int cnt = 0;
@@ -145,9 +145,9 @@ public class SingleSearchInteraction extends MenuInflate implements
 				cSearchResultMain = dbAdapter.getAllInfo(routedMedId);
 				// Column 1 of every info row is joined into one comma-separated string that
 				// selects the interaction names.
-				INT_CODEX = getCompleteString(cSearchResultMain, 1);
+				intCodexes = getCompleteString(cSearchResultMain, 1);
 
-				Cursor cSearchNames = dbAdapter.getListName(INT_CODEX, offset,
+				Cursor cSearchNames = dbAdapter.getListName(intCodexes, offset,
 						range);
 				// Offset moves past the first page before the next tap loads more; the tap handler
 				// reads it as the start of its page.
@@ -173,7 +173,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 
 					// getList refills listNames, and message 0 then draws those names with these
 					// codes, so this must run before that message is sent.
-					DDI_MONOX = getList(cSearchNames);
+					ddiMonoxes = getList(cSearchNames);
 
 					mHandler.sendEmptyMessage(0);
 					cSearchNames.close();
@@ -200,7 +200,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 
 						// Each tap fetches the page starting at the current offset and appends its
 						// rows below those already shown.
-						Cursor cSearchNames = dbAdapter.getListName(INT_CODEX,
+						Cursor cSearchNames = dbAdapter.getListName(intCodexes,
 								offset, range);
 
 						Message msg = new Message();
@@ -216,7 +216,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 							msg.arg1 = View.VISIBLE;
 							mHandler.sendMessage(msg);
 						}
-						DDI_MONOX = getList(cSearchNames);
+						ddiMonoxes = getList(cSearchNames);
 
 						offset = offset + range;
 
@@ -270,7 +270,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				setView(listNames, DDI_MONOX);
+				setView(listNames, ddiMonoxes);
 				dismissDialog(LOADING_DIALOG);
 			} else if (msg.what == 1) {
 				llTapToLoadMoreResult.setVisibility(msg.arg1);
@@ -379,7 +379,7 @@ public class SingleSearchInteraction extends MenuInflate implements
 		dba.close();
 	}
 
-	// Method to covert IN_CODEX values into single String
+	// Method to convert INT_CODEX values into a single String
 	public String getCompleteString(Cursor c, int index) {
 		StringBuffer sb = new StringBuffer();
 		c.moveToFirst();

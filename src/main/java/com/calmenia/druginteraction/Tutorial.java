@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 /**
- * Activity that pages through the tutorial images with horizontal swipes. Field i is the index
- * into tutorial and stays within 0..tutorial.length-1.
+ * Activity that pages through the tutorial images with horizontal swipes. Field imageIndex is the
+ * index into tutorial and stays within 0..tutorial.length-1.
  */
 public class Tutorial extends MenuInflate {
 	static final int SWIPE_MIN_DISTANCE = 120;
@@ -23,10 +23,10 @@ public class Tutorial extends MenuInflate {
 			R.drawable.tutorial4, R.drawable.tutorial4a, R.drawable.tutorial5, R.drawable.tutorial5a, R.drawable.tutorial6,
 			R.drawable.tutorial6a, R.drawable.tutorial7, R.drawable.tutorial7a, R.drawable.tutorial8, R.drawable.tutorial8a,
 			R.drawable.tutorial9, R.drawable.tutorial9a };
-	int i = 0;
+	int imageIndex = 0;
 	LinearLayout llTutorial;
 	GestureDetector gestureDetector;
-	ViewFlipper view;
+	ViewFlipper viewFlipper;
 	Animation slideLeftIn;
 	Animation slideLeftOut;
 	Animation slideRightIn;
@@ -54,7 +54,7 @@ public class Tutorial extends MenuInflate {
 		setContentView(R.layout.tutorial);
 		ivTutorial = (ImageView) findViewById(R.id.ivTutorialImage);
 		llTutorial = (LinearLayout) findViewById(R.id.llTutorialfortutorial);
-		view = (ViewFlipper) findViewById(R.id.viewFlip);
+		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlip);
 		slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 		slideLeftOut = AnimationUtils.loadAnimation(this, R.anim.slide_left_out);
 		slideRightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
@@ -64,7 +64,7 @@ public class Tutorial extends MenuInflate {
 		llTutorial.setOnTouchListener(gestureListener);
 		ivTutorial.setOnTouchListener(gestureListener);
 		gestureDetector = new GestureDetector(new MyGestureDetector());
-		setRecords(i);
+		setRecords(imageIndex);
 	}
 
 	/**
@@ -96,23 +96,23 @@ public class Tutorial extends MenuInflate {
 				if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					// At the last image the index is clamped and nothing animates. A left swipe
 					// can never move past the end.
-					if (i >= tutorial.length - 1) {
-						i = tutorial.length - 1;
+					if (imageIndex >= tutorial.length - 1) {
+						imageIndex = tutorial.length - 1;
 					} else {
-						setRecords(++i);
-						view.setInAnimation(slideLeftIn);
-						view.setOutAnimation(slideLeftOut);
-						view.showNext();
+						setRecords(++imageIndex);
+						viewFlipper.setInAnimation(slideLeftIn);
+						viewFlipper.setOutAnimation(slideLeftOut);
+						viewFlipper.showNext();
 					}
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					// At the first image a right swipe does nothing.
-					if (i <= 0) {
-						i = 0;
+					if (imageIndex <= 0) {
+						imageIndex = 0;
 					} else {
-						setRecords(--i);
-						view.setInAnimation(slideRightIn);
-						view.setOutAnimation(slideRightOut);
-						view.showPrevious();
+						setRecords(--imageIndex);
+						viewFlipper.setInAnimation(slideRightIn);
+						viewFlipper.setOutAnimation(slideRightOut);
+						viewFlipper.showPrevious();
 					}
 				}
 

@@ -127,7 +127,7 @@ public class YourList extends MenuInflate implements AdapterView.OnItemClickList
 
 								if (i == Util.routedMedId.size() - 1) {
 									// Builds a quoted, comma-separated list. For example, IDs 5
-									// and 7 give 'five','seven' in the form "'5','7'".
+									// and 7 give '5','7'.
 									routedMedIds.append("'" + Util.routedMedId.get(i) + "'");
 								} else {
 									routedMedIds.append("'" + Util.routedMedId.get(i) + "',");
@@ -136,39 +136,39 @@ public class YourList extends MenuInflate implements AdapterView.OnItemClickList
 							/************* get DDICODEX records *************/
 
 							ArrayList<String[]> allRecords = dbAdapter.getInteraction(routedMedIds.toString());
-							ArrayList<String> temp = new ArrayList<String>();
+							ArrayList<String> interactingCodexes = new ArrayList<String>();
 							StringBuffer finalRecords = new StringBuffer();
 							if (allRecords != null) {
 								if (allRecords.size() > 0) {
-									int index = allRecords.size();
+									int drugCount = allRecords.size();
 									// two drugs interact when their DDICODEX values add up to 32000
-									for (int i = 0; i < index; i++) {
-										String[] str1 = allRecords.get(i);
-										for (int j = i + 1; j < index; j++) {
-											String[] str2 = allRecords.get(j);
+									for (int i = 0; i < drugCount; i++) {
+										String[] firstCodexes = allRecords.get(i);
+										for (int j = i + 1; j < drugCount; j++) {
+											String[] secondCodexes = allRecords.get(j);
 
-											for (String firstDDICODEX : str1) {
-												for (String secondDDICODEX : str2) {
+											for (String firstDDICODEX : firstCodexes) {
+												for (String secondDDICODEX : secondCodexes) {
 													if (Integer.parseInt(firstDDICODEX) + Integer.parseInt(secondDDICODEX) == 32000) {
 														// Only the second code of each matching pair is
 														// kept.
-														temp.add(secondDDICODEX);
+														interactingCodexes.add(secondDDICODEX);
 													}
 												}
 											}
 										}
 
 									}
-									if (temp.size() > 0) {
+									if (interactingCodexes.size() > 0) {
 
 										// intent and b are fields written here on the worker
 										// thread and read by mHandler after message 0.
 										intent = new Intent(YourList.this, MultipleSearchInteraction.class);
-										for (int i = 0; i < temp.size(); i++) {
-											if (i == temp.size() - 1) {
-												finalRecords.append("'" + temp.get(i).toString().trim() + "'");
+										for (int i = 0; i < interactingCodexes.size(); i++) {
+											if (i == interactingCodexes.size() - 1) {
+												finalRecords.append("'" + interactingCodexes.get(i).toString().trim() + "'");
 											} else {
-												finalRecords.append("'" + temp.get(i).toString().trim() + "', ");
+												finalRecords.append("'" + interactingCodexes.get(i).toString().trim() + "', ");
 
 											}
 										}
